@@ -103,7 +103,9 @@ public abstract class ApiEnvironmentProperties {
 		
 		// Loading adds to the current entries. A later load overrides keys it shares with earlier
 		// ones.
-		this.environmentProperties.load(url.openStream());
+		try (java.io.InputStream in = url.openStream()) {
+			this.environmentProperties.load(in);
+		}
 	}
 	
 	public static final boolean isEmpty(String value){
