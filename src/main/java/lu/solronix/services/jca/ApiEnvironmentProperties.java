@@ -223,10 +223,10 @@ public abstract class ApiEnvironmentProperties {
 		} else {
 			// The keystore password comes from the sec file entries in "passwords", not from
 			// environmentProperties, and is decrypted before it is checked.
-			String kestorePassword = EncryptPropHelper.decrypt( this.passwords.getProperty(API_KEYSTORE_PASSWORD));
+			String keystorePassword = EncryptPropHelper.decrypt( this.passwords.getProperty(API_KEYSTORE_PASSWORD));
 			// The type is String, so this only reports an empty password. Because the check is
 			// compulsory, an empty password gives the "DOIT etre definie" message.
-			String message=checkEnvironmentValue(API_KEYSTORE_PASSWORD, kestorePassword, String.class,
+			String message=checkEnvironmentValue(API_KEYSTORE_PASSWORD, keystorePassword, String.class,
 					compulsory, false);
 
 			if (!isEmpty(message)){
@@ -235,7 +235,7 @@ public abstract class ApiEnvironmentProperties {
 				try {
 					// Reached only when both the path and the password passed their checks. A
 					// failure here is added to the report, not thrown.
-					KeystoreHelper.checkKeystorePassword(new File (keystorePath),kestorePassword);
+					KeystoreHelper.checkKeystorePassword(new File (keystorePath),keystorePassword);
 				} catch (Exception e) {
 					globalErrorMessage.append(e.getMessage());
 				}
