@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -103,7 +104,7 @@ public abstract class ApiEnvironmentProperties {
 		
 		// Loading adds to the current entries. A later load overrides keys it shares with earlier
 		// ones.
-		try (java.io.InputStream in = url.openStream()) {
+		try (InputStream in = url.openStream()) {
 			this.environmentProperties.load(in);
 		}
 	}
@@ -136,7 +137,7 @@ public abstract class ApiEnvironmentProperties {
 	 * Static, so all instances and subclasses share it. Each checkProperties call loads into it
 	 * again, adding to or overriding earlier keys without removing any.
 	 */
-	public static final java.util.Properties passwords = new java.util.Properties();
+	public static final Properties passwords = new Properties();
 	
 	static Log log = LogFactory.getLog( ApiEnvironmentProperties.class);
 
